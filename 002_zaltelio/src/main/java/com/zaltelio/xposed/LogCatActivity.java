@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.zaltelio.utils.DensityUtil;
@@ -43,6 +44,7 @@ public class LogCatActivity extends AppCompatActivity {
         scroll2 = findViewById(R.id.scroll2);
         logtext = findViewById(R.id.logtext);
 
+        ThreadUtil.exec(new TmpClear(this));
         loadLog();
     }
 	
