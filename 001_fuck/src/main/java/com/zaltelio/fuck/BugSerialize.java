@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -1326,15 +1327,14 @@ public class BugSerialize {
 
 		@Override
 		public int read(byte[] buffer) throws IOException {
-			int integer = mInputStream.read(buffer);
-			endeData(buffer, key);
-			return integer;
+			return read(buffer, 0, buffer.length);
 		}
 
 		@Override
 		public int read(byte[] buffer, int byteOffset, int byteCount) throws IOException {
 			int integer = mInputStream.read(buffer, byteOffset, byteCount);
-			endeData(buffer, key);
+			if (integer > 0)
+				endeData(buffer, byteOffset, byteOffset + integer, key);
 			return integer;
 		}
 
@@ -1465,14 +1465,15 @@ public class BugSerialize {
 
 		@Override
 		public void write(byte[] buffer) throws IOException {
-			endeData(buffer, key);
-			mOutputStream.write(buffer);
+			write(buffer, 0, buffer.length);
 		}
 
 		@Override
 		public void write(byte[] buffer, int offset, int count) throws IOException {
-			endeData(buffer, key);
-			mOutputStream.write(buffer, offset, count);
+			// XOR a copy: the caller's bytes stay as they are
+			byte[] bT = Arrays.copyOfRange(buffer, offset, offset + count);
+			endeData(bT, key);
+			mOutputStream.write(bT);
 		}
 
 		@Override
@@ -1541,6 +1542,10 @@ public class BugSerialize {
 
 	// XORs every byte with a value derived from the key; applying it twice restores the data
 	private static void endeData(byte[] data, String key) {
+		endeData(data, 0, data.length, key);
+	}
+
+	private static void endeData(byte[] data, int from, int to, String key) {
 		if (key == null || key.isEmpty()) {
 			return;
 		}
@@ -1550,7 +1555,7 @@ public class BugSerialize {
 		for (byte mByte : keys) {
 			slat = slat + (mByte | index++);
 		}
-		for (int i = 0; i < data.length; i++) {
+		for (int i = from; i < to; i++) {
 			data[i] = (byte) (data[i] ^ slat);
 		}
 	}

@@ -1,5 +1,7 @@
 package com.zaltelio.utils;
 
+import com.zaltelio.fuck.BugSerialize;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
