@@ -1,6 +1,6 @@
 package com.zaltelio.apksigner.util;
 
-import com.zaltelio.utilsnNdvMnJARK.EnUtil;
+import com.zaltelio.utils.EnUtil;
 
 // Holds strings that are decoded only at runtime.
 public class PrimarySignerStrings {
