@@ -9,8 +9,6 @@ public class ThreadUtil {
 		void run() throws Throwable;
 	}
 
-	private static final Handler ui = new Handler(Looper.getMainLooper());
-
 	/** Runs the task on a new background thread; whatever it throws is caught there. */
 	public static void exec(Run run) {
 		new Thread(() -> {
@@ -23,6 +21,6 @@ public class ThreadUtil {
 
 	/** Posts the task to the main thread. */
 	public static void execUI(Runnable run) {
-		ui.post(run);
+		new Handler(Looper.getMainLooper()).post(run);
 	}
 }
