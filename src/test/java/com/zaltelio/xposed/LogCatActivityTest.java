@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.Menu;
+import android.widget.PopupMenu;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -91,6 +93,10 @@ public class LogCatActivityTest {
 		String text = shown(activity);
 		assertTrue(text.indexOf("first line") >= 0);
 		assertTrue(text.indexOf("second line") > text.indexOf("first line"));
+
+		Menu menu = new PopupMenu(activity, activity.findViewById(R.id.scroll)).getMenu();
+		activity.onCreateOptionsMenu(menu);
+		assertEquals(6, menu.size());
 	}
 
 	@Test
