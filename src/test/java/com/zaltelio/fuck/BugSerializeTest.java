@@ -106,6 +106,13 @@ public class BugSerializeTest {
 	}
 
 	@Test
+	public void distinctValuesWithEqualHashesStayDistinct() throws Throwable {
+		// "Aa" and "BB" share a hashCode
+		List<String> value = new ArrayList<>(Arrays.asList("Aa", "BB", "BB"));
+		assertEquals(value, BugSerialize.deserialize(BugSerialize.serialize(value)));
+	}
+
+	@Test
 	public void compressionAndStreams() throws Throwable {
 		List<String> value = new ArrayList<>(Arrays.asList("a", "b", "a"));
 		ByteArrayOutputStream plain = new ByteArrayOutputStream();

@@ -21,8 +21,10 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
+import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
 @SuppressWarnings({ "rawtypes", "unchecked" })
@@ -97,19 +99,22 @@ public class BugSerialize {
 
 	public static <T> void serialize(T object, OutputStream mOutputStream, boolean isCompression) throws Throwable {
 		LinkedHashSet<Integer> hashs = new LinkedHashSet<>();
-		LinkedHashSet<Integer> objs = new LinkedHashSet<>();
+		LinkedHashMap<Integer, Object> objs = new LinkedHashMap<>();
 		LinkedHashMap<Integer, LinkedHashSet<Field>> mfields = new LinkedHashMap<>();
 		mOutputStream = getBufferedOutputStream(mOutputStream);
 		DeflaterOutputStream mDeflaterOutputStream = null;
+		Deflater mDeflater = null;
 		OutputStream mOutput = mOutputStream;
 		if (isCompression) {
-			mDeflaterOutputStream = new DeflaterOutputStream(mOutputStream, new Deflater(Deflater.BEST_SPEED));
+			mDeflater = new Deflater(Deflater.BEST_SPEED);
+			mDeflaterOutputStream = new DeflaterOutputStream(mOutputStream, mDeflater);
 			mOutput = getBufferedOutputStream(mDeflaterOutputStream);
 		}
 		_serialize(object, mOutput, hashs, objs, mfields);
 		if (isCompression) {
 			mOutput.flush();
 			mDeflaterOutputStream.finish();
+			mDeflater.end();
 		}
 		mOutputStream.flush();
 		hashs.clear();
@@ -118,7 +123,7 @@ public class BugSerialize {
 	}
 
 	private static <T> void _serialize(T object, OutputStream mOutputStream, LinkedHashSet<Integer> hashs,
-			LinkedHashSet<Integer> objs, LinkedHashMap<Integer, LinkedHashSet<Field>> mfields) throws Throwable {
+			LinkedHashMap<Integer, Object> objs, LinkedHashMap<Integer, LinkedHashSet<Field>> mfields) throws Throwable {
 		if (object == null)
 			return;
 		Class<?> clazz = object.getClass();
@@ -127,15 +132,15 @@ public class BugSerialize {
 			enObject(object, mOutputStream, hashs, objs, mfields);
 			return;
 		}
-		int hashcode = getObjectHash(object);
-		if (objs.contains(hashcode)) {
+		int hashcode = getObjectHash(object, objs);
+		if (objs.containsKey(hashcode)) {
 			mOutputStream.write(null_flag);
 			mOutputStream.write(quote_flag);
 			mOutputStream.write(null_flag);
 			mOutputStream.write(intToByte(hashcode));
 			return;
 		}
-		objs.add(hashcode);
+		objs.put(hashcode, object);
 		clazz = object.getClass();
 		int hashc = getObjectHash(clazz);
 		byte[] cbytes = null;
@@ -213,9 +218,9 @@ public class BugSerialize {
 	}
 
 	private static void enObject(Object other, OutputStream mOutputStream, LinkedHashSet<Integer> hashs,
-			LinkedHashSet<Integer> objs, LinkedHashMap<Integer, LinkedHashSet<Field>> mfields) throws Throwable {
-		int hashcode = getObjectHash(other);
-		if (objs.contains(hashcode)) {
+			LinkedHashMap<Integer, Object> objs, LinkedHashMap<Integer, LinkedHashSet<Field>> mfields) throws Throwable {
+		int hashcode = getObjectHash(other, objs);
+		if (objs.containsKey(hashcode)) {
 			mOutputStream.write(null_flag);
 			mOutputStream.write(quote_flag);
 			mOutputStream.write(null_flag);
@@ -236,7 +241,7 @@ public class BugSerialize {
 		mOutputStream.write(intToByte(hashc));
 		mOutputStream.write(intToByte(hashcode));
 		if (isPrimitive(clazz)) {
-			objs.add(hashcode);
+			objs.put(hashcode, other);
 			byte[] ff = null;
 			if (clazz.equals(Integer.class)) {
 				ff = BitUtils.int2Bytes((int) other);
@@ -258,18 +263,18 @@ public class BugSerialize {
 			mOutputStream.write(intToByte(ff.length));
 			mOutputStream.write(ff);
 		} else if (clazz.equals(String.class)) {
-			objs.add(hashcode);
+			objs.put(hashcode, other);
 			byte[] ff = ((String) other).getBytes(StandardCharsets.UTF_8);
 			mOutputStream.write(intToByte(ff.length));
 			mOutputStream.write(ff);
 		} else if (clazz.equals(Class.class)) {
-			objs.add(hashcode);
+			objs.put(hashcode, other);
 			Class<?> mcls = (Class<?>) other;
 			byte[] ff = mcls.getName().getBytes(StandardCharsets.UTF_8);
 			mOutputStream.write(intToByte(ff.length));
 			mOutputStream.write(ff);
 		} else if (clazz.isArray()) {
-			objs.add(hashcode);
+			objs.put(hashcode, other);
 			if (other instanceof byte[]) {
 				byte[] ff = (byte[]) other;
 				mOutputStream.write(intToByte(ff.length));
@@ -393,7 +398,7 @@ public class BugSerialize {
 				}
 			}
 		} else if (clazz.isEnum()) {
-			objs.add(hashcode);
+			objs.put(hashcode, other);
 			byte[] ff = ((Enum<?>) other).name().getBytes(StandardCharsets.UTF_8);
 			mOutputStream.write(intToByte(ff.length));
 			mOutputStream.write(ff);
@@ -414,6 +419,7 @@ public class BugSerialize {
 
 	public static <T> T deserialize(byte[] bytes, boolean isCompression, String key) throws Throwable {
 		if (key != null && !key.isEmpty()) {
+			bytes = bytes.clone();
 			endeData(bytes, "bug");
 		}
 		endeData(bytes, key);
@@ -450,11 +456,16 @@ public class BugSerialize {
 		LinkedHashMap<Integer, LinkedHashSet<Field>> mfields = new LinkedHashMap<>();
 		Data mData = new Data(null, null, 0, new LinkedHashSet<Field>(), null);
 		mInputStream = getBufferedInputStream(mInputStream);
+		Inflater mInflater = null;
 		if (isCompression) {
-			mInputStream = new InflaterInputStream(mInputStream);
+			mInflater = new Inflater();
+			mInputStream = new InflaterInputStream(mInputStream, mInflater);
 			mInputStream = getBufferedInputStream(mInputStream);
 		}
 		T tt = _deserialize(mInputStream, hashs, objs, mData, mfields);
+		if (mInflater != null) {
+			mInflater.end();
+		}
 		// resolve field references that pointed to objects not yet read at that time
 		while (true) {
 			int mhash = mData.getHash();
@@ -1485,6 +1496,15 @@ public class BugSerialize {
 		public void close() throws IOException {
 			mOutputStream.close();
 		}
+	}
+
+	// The object's hash, moved on past any hash that already stands for another value
+	private static int getObjectHash(Object obj, LinkedHashMap<Integer, Object> objs) {
+		int hash = getObjectHash(obj);
+		while (objs.containsKey(hash) && !Objects.equals(objs.get(hash), obj)) {
+			hash++;
+		}
+		return hash;
 	}
 
 	private static int getObjectHash(Object obj) {
