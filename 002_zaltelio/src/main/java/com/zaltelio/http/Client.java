@@ -91,10 +91,10 @@ public class Client {
     /**
      * Registers the client and starts at most one shared background task. Every 500 ms the task
      * closes pooled sockets that are closed, not connected, or older than reuseTimeout. When the
-     * set becomes empty, the task ends and clears reuseListener, so the next call starts a new
-     * task.
+     * set becomes empty, the task ends and clears reuseListener under this method's lock, so the
+     * next call starts a new task.
      */
-    private static void initListener(Client client) {
+    private static synchronized void initListener(Client client) {
         clients.add(client);
         if (reuseListener != null) {
             return;
@@ -103,16 +103,26 @@ public class Client {
             Set<Client> sets;
             while (true) {
                 try {
-                    if ((sets = Client.clients).size() == 0) {
-                        break;
+                    synchronized (Client.class) {
+                        if ((sets = Client.clients).size() == 0) {
+                            TaskUtils.removeTask(reuseListener);
+                            reuseListener = null;
+                            return;
+                        }
                     }
-                    for (Client variable : sets) {
+                    // A copy, as clients with an empty pool are removed from the set during the pass
+                    for (Client variable : new ArrayList<>(sets)) {
                         synchronized (variable.mSockets) {
-                            // With reuse off, the pool is emptied and this pass over the remaining
-                            // clients ends.
+                            // With reuse off, every pooled socket is closed and dropped, and the
+                            // client leaves the set below.
                             if (!variable.socketReuse) {
+                                for (SocketData data : variable.mSockets) {
+                                    try {
+                                        data.getSocket().close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
                                 variable.mSockets.clear();
-                                break;
                             }
                             variable.mSockets.removeAll(Stream.of(variable.mSockets)
                                     .filter((t) -> {
@@ -137,9 +147,13 @@ public class Client {
                             }
                         }
                     }
-                    TimeUnit.MILLISECONDS.sleep(500);
                 } catch (Throwable e) {
-                    continue;
+                    // An error ends this pass only; the wait below still runs.
+                }
+                try {
+                    TimeUnit.MILLISECONDS.sleep(500);
+                } catch (InterruptedException e) {
+                    break;
                 }
             }
             TaskUtils.removeTask(reuseListener);
@@ -269,10 +283,12 @@ public class Client {
         }
         Socket socket = null;
         try {
-            // The target is resolved even when a proxy is used, because pool matching compares
-            // against this address.
+            // The target is resolved even when a proxy is used, because a SOCKS proxy connects to
+            // this address.
             InetAddress inetAddress = getDnsParser().getByName(httpMethod.getHost(), dnsTimeout);
-            if (socketReuse) {
+            // Only a direct request takes a pooled socket: a pooled socket does not tell whether it
+            // goes through a proxy.
+            if (socketReuse && httpMethod.getProxy() == null) {
                 synchronized (mSockets) {
                     // A pooled socket matches on resolved address and port and must still be open
                     // and connected. It is taken out of the pool, so only one request holds it at
@@ -491,13 +507,13 @@ public class Client {
                 if (name.equalsIgnoreCase("Content-Length")) {
                     String value = header.getValue();
                     if (value.contains(",") || value.contains("-")) {
-                        // A value holding ',' or '-' is read as two numbers, and the length is the
-                        // second minus the first. For example, "0-99" gives 99 and "100,200" gives
-                        // 100.
+                        // A value holding ',' or '-' is read as two numbers. With '-' the length is
+                        // the second minus the first, so "0-99" gives 99. With ',' the length is
+                        // repeated and the first counts, so "100, 100" gives 100.
                         String[] value_ = RegexUtils.split(value, "[,\\-]", 2);
-                        long min = Long.parseLong(value_[0]);
-                        long max = Long.parseLong(value_[1]);
-                        length = max - min;
+                        long min = Long.parseLong(value_[0].trim());
+                        long max = Long.parseLong(value_[1].trim());
+                        length = value.contains(",") ? min : max - min;
                     } else {
                         length = Long.parseLong(value);
                     }
@@ -525,6 +541,8 @@ public class Client {
             if (!keepAliveR) {
                 keepAlive = !resp.equalsIgnoreCase(HttpVersion.HTTP_1_1.toString());
             }
+            // A socket opened through a proxy is marked for closing, so it never enters the pool.
+            keepAlive |= httpMethod.getProxy() != null;
             if (httpMethod.hasOutput()) {
                 BugInputStream bugIn = new BugInputStream(this, socket, length, contentLen, chunked, keepAlive, readTimeout);
                 in = bugIn;
