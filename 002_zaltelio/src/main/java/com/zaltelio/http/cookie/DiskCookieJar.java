@@ -30,9 +30,8 @@ public class DiskCookieJar extends CookieJar {
 			}
 		}
 		if(cookies == null) {
-			// createNewFile returns false for a file that already exists. So a file that exists
-			// but can't be read makes construction throw instead of starting empty.
-			if(cache.createNewFile()) {
+			// A file that exists but can't be read starts empty too, and the next change rewrites it.
+			if(cache.createNewFile() || cache.exists()) {
 				cookies = new LinkedHashMap<>();
 			}else {
 				throw new RuntimeException("Could not create file.");
@@ -134,11 +133,16 @@ public class DiskCookieJar extends CookieJar {
 
 	private void saveToDisk() {
 		// The write is handed to TaskUtils. The map lock is held while serializing so other
-		// holders can't change the map mid-write. Write errors are dropped.
+		// holders can't change the map mid-write. The map is serialized before the file is
+		// opened, so a serialize error leaves the last saved file. Write errors are dropped.
 		TaskUtils.addTask(() -> {
-			try(FileOutputStream fos = new FileOutputStream(cache)){
+			try {
+				byte[] data;
 				synchronized (cookies) {
-					BugSerialize.serialize(cookies, fos, false);
+					data = BugSerialize.serialize(cookies, false);
+				}
+				try(FileOutputStream fos = new FileOutputStream(cache)){
+					fos.write(data);
 				}
 			}catch (Throwable ignored) {
 			}
