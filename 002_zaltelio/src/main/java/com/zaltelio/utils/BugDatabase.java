@@ -70,8 +70,11 @@ public abstract class BugDatabase {
 				map = new HashMap<String, Object>();
 			else {
 				FileInputStream fis = new FileInputStream(database_file);
-				map = (HashMap<String, Object>) BugSerialize.deserialize(fis);
-				fis.close();
+				try {
+					map = (HashMap<String, Object>) BugSerialize.deserialize(fis);
+				} finally {
+					fis.close();
+				}
 			}
 		}
 	}
@@ -80,8 +83,10 @@ public abstract class BugDatabase {
 
 	public void save() throws Throwable {
 		init();
+		// Serialized before the file is opened, so a failure leaves the saved file as it was.
+		byte[] data = BugSerialize.serialize(map);
 		FileOutputStream fos = new FileOutputStream(database_file);
-		BugSerialize.serialize(map, fos);
+		fos.write(data);
 		fos.close();
 	}
 
