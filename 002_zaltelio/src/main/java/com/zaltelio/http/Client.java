@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -548,7 +549,7 @@ public class Client {
                 in = bugIn;
                 for (Header header : headers) {
                     if (header.getName().equalsIgnoreCase("Content-Encoding")) {
-                        if (header.getValue().toLowerCase().contains("gzip")) {
+                        if (header.getValue().toLowerCase(Locale.ROOT).contains("gzip")) {
                             // A decoder is added only when a body may follow: a positive
                             // Content-Length, chunked, or neither header (read until close). Only
                             // the first gzip or deflate header counts.
@@ -556,7 +557,7 @@ public class Client {
                                 in = new BugGZIPInputStream(bugIn, readTimeout);
                             }
                             break;
-                        } else if (header.getValue().toLowerCase().contains("deflate")) {
+                        } else if (header.getValue().toLowerCase(Locale.ROOT).contains("deflate")) {
                             if (contentLen && length > 0 || chunked || !contentLen && !chunked) {
                                 in = new BugInflaterInputStream(bugIn, readTimeout);
                             }

@@ -1,5 +1,7 @@
 package com.zaltelio.http;
 
+import java.util.Locale;
+
 /**
  * MimeType処理
  */
@@ -735,7 +737,7 @@ public class MimeTypeUtils
         }
 
         // 拡張子のみを取り出す
-        String extension = filename.substring(pos + 1).toLowerCase();
+        String extension = filename.substring(pos + 1).toLowerCase(Locale.ROOT);
 
         // A name that ends in a dot, such as "file.", leaves an empty extension. The table has no
         // empty key, so that case falls through to the fallback. A leading dot, as in ".bashrc",

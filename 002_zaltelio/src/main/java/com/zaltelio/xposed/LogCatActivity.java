@@ -121,15 +121,12 @@ public class LogCatActivity extends AppCompatActivity {
                     f2.mkdir();
 
                 File f3 = new File(f2, fileName);
-                try {
-                    FileInputStream input = new FileInputStream(new File(TmpGet.get(), EnUtil.de("\u4ea4\u4e64\u4e74\u4ee6\u4ea4\u4e64\u4e74\u4e9a\u4e86\u4e6e\u4e8c\u4eaa")));
-                    FileOutputStream out = new FileOutputStream(f3);
+                try (FileInputStream input = new FileInputStream(new File(TmpGet.get(), EnUtil.de("\u4ea4\u4e64\u4e74\u4ee6\u4ea4\u4e64\u4e74\u4e9a\u4e86\u4e6e\u4e8c\u4eaa")));
+                     FileOutputStream out = new FileOutputStream(f3)) {
                     byte[] buf = new byte[1024];
                     int read = 0;
                     while ((read = input.read(buf)) > 0)
                         out.write(buf, 0, read);
-                    input.close();
-                    out.close();
                     Toast.makeText(this, f3.toString(), Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
                     Toast.makeText(this, EnUtil.de("\u4e4d\u4e97\u4ed3\u4ecd\u4edf\u4e73\u4ecd\u4e8b\u4e37\u4efd\u4e43\u4ef3\u4e9d\u4e57\u4e33\u4e6a\u4e6e\u4eb6\u4e9c\u4ed2") + EnUtil.de("\u4e8e\u4ed6\u4e1e\u4e0e\u4e32\u4e2a") + e.getMessage(), Toast.LENGTH_LONG).show();

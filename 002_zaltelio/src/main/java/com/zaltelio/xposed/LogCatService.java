@@ -26,8 +26,9 @@ public class LogCatService extends Service {
 
 		private final String n = EnUtil.de("\u4e71\u4e9a\u4ef2\u4eac\u4e62\u4ed2");
 		
+		// Binder threads call this at once: one at a time opens, rotates and writes the shared stream.
 		@Override
-		public void log(String str) {
+		public synchronized void log(String str) {
 			init();
 			try {
 				fileWriter.write((str + n).getBytes());
@@ -70,12 +71,14 @@ public class LogCatService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (fileWriter != null) {
-			try {
-				fileWriter.close();
-			} catch (Throwable e) {}
-			fileWriter = null;
-			logFile = null;
+		synchronized (log) {
+			if (fileWriter != null) {
+				try {
+					fileWriter.close();
+				} catch (Throwable e) {}
+				fileWriter = null;
+				logFile = null;
+			}
 		}
 	}
 }
