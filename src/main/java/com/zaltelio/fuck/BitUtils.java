@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 public class BitUtils {
 
 	public static byte[] short2Bytes(short value) {
-		return ByteBuffer.allocate(2).putShort(value).array();
+		return ByteBuffer.allocate(Short.BYTES).putShort(value).array();
 	}
 
 	public static short bytes2Short(byte[] bytes) {
@@ -17,7 +17,7 @@ public class BitUtils {
 	}
 
 	public static byte[] int2Bytes(int value) {
-		return ByteBuffer.allocate(4).putInt(value).array();
+		return ByteBuffer.allocate(Integer.BYTES).putInt(value).array();
 	}
 
 	public static int bytes2Int(byte[] bytes) {
@@ -25,7 +25,7 @@ public class BitUtils {
 	}
 
 	public static byte[] long2Bytes(long value) {
-		return ByteBuffer.allocate(8).putLong(value).array();
+		return ByteBuffer.allocate(Long.BYTES).putLong(value).array();
 	}
 
 	public static long bytes2Long(byte[] bytes) {
@@ -33,7 +33,7 @@ public class BitUtils {
 	}
 
 	public static byte[] float2Bytes(float value) {
-		return ByteBuffer.allocate(4).putFloat(value).array();
+		return ByteBuffer.allocate(Float.BYTES).putFloat(value).array();
 	}
 
 	public static float bytes2Float(byte[] bytes) {
@@ -41,7 +41,7 @@ public class BitUtils {
 	}
 
 	public static byte[] double2Bytes(double value) {
-		return ByteBuffer.allocate(8).putDouble(value).array();
+		return ByteBuffer.allocate(Double.BYTES).putDouble(value).array();
 	}
 
 	public static double bytes2Double(byte[] bytes) {
@@ -49,7 +49,7 @@ public class BitUtils {
 	}
 
 	public static byte[] char2Bytes(char value) {
-		return ByteBuffer.allocate(2).putChar(value).array();
+		return ByteBuffer.allocate(Character.BYTES).putChar(value).array();
 	}
 
 	public static char bytes2Char(byte[] bytes) {
@@ -65,73 +65,73 @@ public class BitUtils {
 	}
 
 	public static byte[] shorts2Bytes(short[] values) {
-		ByteBuffer buffer = ByteBuffer.allocate(values.length * 2);
+		ByteBuffer buffer = ByteBuffer.allocate(values.length * Short.BYTES);
 		buffer.asShortBuffer().put(values);
 		return buffer.array();
 	}
 
 	public static short[] bytes2Shorts(byte[] bytes) {
-		short[] values = new short[bytes.length / 2];
+		short[] values = new short[bytes.length / Short.BYTES];
 		ByteBuffer.wrap(bytes).asShortBuffer().get(values);
 		return values;
 	}
 
 	public static byte[] ints2Bytes(int[] values) {
-		ByteBuffer buffer = ByteBuffer.allocate(values.length * 4);
+		ByteBuffer buffer = ByteBuffer.allocate(values.length * Integer.BYTES);
 		buffer.asIntBuffer().put(values);
 		return buffer.array();
 	}
 
 	public static int[] bytes2Ints(byte[] bytes) {
-		int[] values = new int[bytes.length / 4];
+		int[] values = new int[bytes.length / Integer.BYTES];
 		ByteBuffer.wrap(bytes).asIntBuffer().get(values);
 		return values;
 	}
 
 	public static byte[] longs2Bytes(long[] values) {
-		ByteBuffer buffer = ByteBuffer.allocate(values.length * 8);
+		ByteBuffer buffer = ByteBuffer.allocate(values.length * Long.BYTES);
 		buffer.asLongBuffer().put(values);
 		return buffer.array();
 	}
 
 	public static long[] bytes2Longs(byte[] bytes) {
-		long[] values = new long[bytes.length / 8];
+		long[] values = new long[bytes.length / Long.BYTES];
 		ByteBuffer.wrap(bytes).asLongBuffer().get(values);
 		return values;
 	}
 
 	public static byte[] floats2Bytes(float[] values) {
-		ByteBuffer buffer = ByteBuffer.allocate(values.length * 4);
+		ByteBuffer buffer = ByteBuffer.allocate(values.length * Float.BYTES);
 		buffer.asFloatBuffer().put(values);
 		return buffer.array();
 	}
 
 	public static float[] bytes2Floats(byte[] bytes) {
-		float[] values = new float[bytes.length / 4];
+		float[] values = new float[bytes.length / Float.BYTES];
 		ByteBuffer.wrap(bytes).asFloatBuffer().get(values);
 		return values;
 	}
 
 	public static byte[] doubles2Bytes(double[] values) {
-		ByteBuffer buffer = ByteBuffer.allocate(values.length * 8);
+		ByteBuffer buffer = ByteBuffer.allocate(values.length * Double.BYTES);
 		buffer.asDoubleBuffer().put(values);
 		return buffer.array();
 	}
 
 	public static double[] bytes2Doubles(byte[] bytes) {
-		double[] values = new double[bytes.length / 8];
+		double[] values = new double[bytes.length / Double.BYTES];
 		ByteBuffer.wrap(bytes).asDoubleBuffer().get(values);
 		return values;
 	}
 
 	public static byte[] chars2Bytes(char[] values) {
-		ByteBuffer buffer = ByteBuffer.allocate(values.length * 2);
+		ByteBuffer buffer = ByteBuffer.allocate(values.length * Character.BYTES);
 		buffer.asCharBuffer().put(values);
 		return buffer.array();
 	}
 
 	public static char[] bytes2Chars(byte[] bytes) {
-		char[] values = new char[bytes.length / 2];
+		char[] values = new char[bytes.length / Character.BYTES];
 		ByteBuffer.wrap(bytes).asCharBuffer().get(values);
 		return values;
 	}

@@ -30,12 +30,12 @@ import java.util.zip.InflaterInputStream;
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class BugSerialize {
 
-	private static final byte[] quote_flag = new byte[] { (byte) '@' };
-	private static final byte[] quote_flag2 = new byte[] { (byte) '#' };
+	private static final byte[] reference_flag = new byte[] { '@' };
+	private static final byte[] class_reference_flag = new byte[] { '#' };
 	private static final byte[] null_flag = intToByte(1);
 
-	private static LinkedHashMap<String, Class<?>> ClassList = new LinkedHashMap<>();
-	private static Class<?>[] classs = new Class[] { Short.class, Byte.class, Character.class, Integer.class,
+	private static LinkedHashMap<String, Class<?>> classesByName = new LinkedHashMap<>();
+	private static Class<?>[] boxedClasses = new Class[] { Short.class, Byte.class, Character.class, Integer.class,
 			Long.class, Float.class, Double.class, Boolean.class };
 	private static LinkedHashSet<ClassLoader> loaders = new LinkedHashSet<>();
 	private static Object unsafe;
@@ -135,7 +135,7 @@ public class BugSerialize {
 		int hashcode = getObjectHash(object, objs);
 		if (objs.containsKey(hashcode)) {
 			mOutputStream.write(null_flag);
-			mOutputStream.write(quote_flag);
+			mOutputStream.write(reference_flag);
 			mOutputStream.write(null_flag);
 			mOutputStream.write(intToByte(hashcode));
 			return;
@@ -148,7 +148,7 @@ public class BugSerialize {
 			cbytes = clazz.getName().getBytes(StandardCharsets.UTF_8);
 			hashs.add(hashc);
 		} else {
-			cbytes = quote_flag2;
+			cbytes = class_reference_flag;
 		}
 		mOutputStream.write(intToByte(cbytes.length));
 		mOutputStream.write(cbytes);
@@ -222,7 +222,7 @@ public class BugSerialize {
 		int hashcode = getObjectHash(other, objs);
 		if (objs.containsKey(hashcode)) {
 			mOutputStream.write(null_flag);
-			mOutputStream.write(quote_flag);
+			mOutputStream.write(reference_flag);
 			mOutputStream.write(null_flag);
 			mOutputStream.write(intToByte(hashcode));
 			return;
@@ -234,7 +234,7 @@ public class BugSerialize {
 			cbytes = clazz.getName().getBytes(StandardCharsets.UTF_8);
 			hashs.add(hashc);
 		} else {
-			cbytes = quote_flag2;
+			cbytes = class_reference_flag;
 		}
 		mOutputStream.write(intToByte(cbytes.length));
 		mOutputStream.write(cbytes);
@@ -500,10 +500,10 @@ public class BugSerialize {
 			hashs.put(hashc, cname);
 		}
 		if (bytes.length == 1) {
-			if (bytes[0] == (byte) quote_flag2[0]) {
+			if (bytes[0] == class_reference_flag[0]) {
 				cname = hashs.get(hashc);
 			}
-			if (bytes[0] == (byte) quote_flag[0]) {
+			if (bytes[0] == reference_flag[0]) {
 				int hashcode = readLength(mInputStream);
 				Object obj = objs.get(hashcode);
 				return (T) obj;
@@ -773,7 +773,7 @@ public class BugSerialize {
 			}
 			return (T) obj;
 		}
-		obj = ClassToObject(clazz);
+		obj = classToObject(clazz);
 		if (objs.containsKey(hashcode)) {
 			readLength(mInputStream);
 			return (T) objs.get(hashcode);
@@ -799,10 +799,10 @@ public class BugSerialize {
 				hashs.put(hashc, cname);
 			}
 			if (cname2bytes.length == 1) {
-				if (cname2bytes[0] == (byte) quote_flag2[0]) {
+				if (cname2bytes[0] == class_reference_flag[0]) {
 					cname = hashs.get(hashc);
 				}
-				if (cname2bytes[0] == (byte) quote_flag[0]) {
+				if (cname2bytes[0] == reference_flag[0]) {
 					nL = readLength(mInputStream);
 					if (objs.containsKey(nL)) {
 						setField(obj, fs, fname, type, objs.get(nL));
@@ -1022,10 +1022,10 @@ public class BugSerialize {
 				hashs.put(hashc, cname);
 			}
 			if (bytes.length == 1) {
-				if (bytes[0] == (byte) quote_flag2[0]) {
+				if (bytes[0] == class_reference_flag[0]) {
 					cname = hashs.get(hashc);
 				}
-				if (bytes[0] == (byte) quote_flag[0]) {
+				if (bytes[0] == reference_flag[0]) {
 					int hashcode = readLength(mInputStream);
 					if (objs.containsKey(hashcode)) {
 						Array.set(array, i, objs.get(hashcode));
@@ -1210,8 +1210,8 @@ public class BugSerialize {
 	}
 
 	private static Class<?> findClass(String name) throws Throwable {
-		if (ClassList.containsKey(name)) {
-			return ClassList.get(name);
+		if (classesByName.containsKey(name)) {
+			return classesByName.get(name);
 		}
 		Class<?> mClass = null;
 		if (!name.contains(".")) {
@@ -1265,13 +1265,13 @@ public class BugSerialize {
 		if (mClass == null) {
 			throw new Throwable(String.format("No Class '%s' Is Find.", name));
 		}
-		ClassList.put(name, mClass);
+		classesByName.put(name, mClass);
 		return mClass;
 	}
 
 	private static boolean isPrimitive(Class<?> clazz) {
 		boolean is = false;
-		for (Class<?> c : classs) {
+		for (Class<?> c : boxedClasses) {
 			if (c.equals(clazz)) {
 				is = true;
 				break;
@@ -1290,11 +1290,11 @@ public class BugSerialize {
 			return null;
 		}
 		while (length < size) {
-			int nY = mInputStream.read(bytes, length, size - length);
-			if (nY == -1) {
+			int count = mInputStream.read(bytes, length, size - length);
+			if (count == -1) {
 				break;
 			}
-			length = length + nY;
+			length = length + count;
 		}
 		if (length < size) {
 			byte[] nBytes = new byte[length];
@@ -1311,9 +1311,8 @@ public class BugSerialize {
 		return byteToInt(bytes);
 	}
 
-	private static Object ClassToObject(Class<?> clazz) throws Throwable {
-		Object obj = allocateInstance.invoke(unsafe, clazz);
-		return obj;
+	private static Object classToObject(Class<?> clazz) throws Throwable {
+		return allocateInstance.invoke(unsafe, clazz);
 	}
 
 	private static class MInputStream extends InputStream {
@@ -1570,13 +1569,13 @@ public class BugSerialize {
 			return;
 		}
 		byte[] keys = key.getBytes(StandardCharsets.UTF_8);
-		int slat = 0x000;
+		int salt = 0x000;
 		int index = 0;
 		for (byte mByte : keys) {
-			slat = slat + (mByte | index++);
+			salt = salt + (mByte | index++);
 		}
 		for (int i = from; i < to; i++) {
-			data[i] = (byte) (data[i] ^ slat);
+			data[i] = (byte) (data[i] ^ salt);
 		}
 	}
 
