@@ -744,9 +744,7 @@ public class MimeTypeUtils
         // gives "bashrc" as the extension.
         if (types.containsKey(extension))
         {
-            // The stored value comes back through getValue() and is cast to String. Only String
-            // values are put into the table above, so the cast holds for every entry added there.
-            return (String) types.get(extension).getValue();
+            return types.get(extension).getValue();
         }
 
         // Any extension not in the table, for example "data.xyz1", ends here with the generic
