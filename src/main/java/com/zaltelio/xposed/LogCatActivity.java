@@ -99,15 +99,15 @@ public class LogCatActivity extends AppCompatActivity {
             case R.id.menu_send:
 
                 File f = new File(TmpGet.get(), EnUtil.de("\u4ea4\u4e64\u4e74\u4ee6\u4ea4\u4e64\u4e74\u4e9a\u4e86\u4e6e\u4e8c\u4eaa"));
-                Uri imgUri;
-                if (Build.VERSION.SDK_INT < 24) {
-                    imgUri = Uri.fromFile(f);
+                Uri uri;
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                    uri = Uri.fromFile(f);
                 } else {
-					imgUri = FileProvider.getUriForFile(this, EnUtil.de("\u4eb1\u4e81\u4ec1\u4e03\u4e31\u4ed9\u4e91\u4e03\u4e69\u4e79\u4e81\u4eb9\u4ed1\u4e51\u4e03\u4e11\u4ee1\u4e41\u4ed1\u4e79\u4e39\u4e81\u4e19\u4ee1\u4e51\u4ed1\u4e39\u4ee6\u4ece\u4e42\u4e92\u4ee6"), f);
+					uri = FileProvider.getUriForFile(this, EnUtil.de("\u4eb1\u4e81\u4ec1\u4e03\u4e31\u4ed9\u4e91\u4e03\u4e69\u4e79\u4e81\u4eb9\u4ed1\u4e51\u4e03\u4e11\u4ee1\u4e41\u4ed1\u4e79\u4e39\u4e81\u4e19\u4ee1\u4e51\u4ed1\u4e39\u4ee6\u4ece\u4e42\u4e92\u4ee6"), f);
                 }
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setType(EnUtil.de("\u4e6a\u4ee2\u4ee2\u4eda\u4e7a\u4e2a\u4e6a\u4ec2\u4e7a\u4e1a\u4e9a\u4e18\u4efa\u4ec2\u4e5a\u4eda\u4eb6\u4e56\u4e0c\u4e76\u4e8a"));
                 startActivity(Intent.createChooser(shareIntent, EnUtil.de("\u4e21\u4e77\u4e0f\u4e11\u4e87\u4e07\u4e12\u4e5a\u4ecc\u4e1e\u4e96")));
@@ -156,21 +156,21 @@ public class LogCatActivity extends AppCompatActivity {
 		@Override
 		public void run() throws Throwable {
 			File f = new File(TmpGet.get(), EnUtil.de("\u4ea4\u4e64\u4e74\u4ee6\u4ea4\u4e64\u4e74\u4e9a\u4e86\u4e6e\u4e8c\u4eaa"));
-			StringBuilder sb1 = new StringBuilder();
+			StringBuilder sb = new StringBuilder();
 			if (f.exists()) {
 				try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(f)))) {
 					String s;
 					while ((s = reader.readLine()) != null) {
-						sb1.append(s);
-						sb1.append(EnUtil.de("\u4e8e\u4ed6\u4e1e\u4e0e\u4e32\u4e2a"));
+						sb.append(s);
+						sb.append(EnUtil.de("\u4e8e\u4ed6\u4e1e\u4e0e\u4e32\u4e2a"));
 					}
 				} catch (Throwable e) {}
-				if (sb1.length() == 0)
-					sb1.append(EnUtil.de("\u4e97\u4ea9\u4eb1\u4e97\u4e19\u4ef5\u4e97\u4e19\u4e55\u4e57\u4e0d\u4e19\u4ee7\u4e85\u4efd\u4e57\u4e4d\u4e59\u4e16\u4e2e\u4e6e\u4eea\u4e8e"));
+				if (sb.length() == 0)
+					sb.append(EnUtil.de("\u4e97\u4ea9\u4eb1\u4e97\u4e19\u4ef5\u4e97\u4e19\u4e55\u4e57\u4e0d\u4e19\u4ee7\u4e85\u4efd\u4e57\u4e4d\u4e59\u4e16\u4e2e\u4e6e\u4eea\u4e8e"));
 			} else
-				sb1.append(EnUtil.de("\u4e97\u4ea9\u4eb1\u4e97\u4e19\u4ef5\u4e97\u4e19\u4e55\u4e57\u4e0d\u4e19\u4ee7\u4e85\u4efd\u4e57\u4e4d\u4e59\u4e16\u4e2e\u4e6e\u4eea\u4e8e"));
+				sb.append(EnUtil.de("\u4e97\u4ea9\u4eb1\u4e97\u4e19\u4ef5\u4e97\u4e19\u4e55\u4e57\u4e0d\u4e19\u4ee7\u4e85\u4efd\u4e57\u4e4d\u4e59\u4e16\u4e2e\u4e6e\u4eea\u4e8e"));
 			ThreadUtil.execUI(() -> {
-				logtext.setText(sb1.toString());
+				logtext.setText(sb.toString());
 				scroll.smoothScrollTo(0, 0);
 				scroll2.smoothScrollTo(0, 0);
 				dialog.dismiss();

@@ -12,17 +12,17 @@ import java.io.FileOutputStream;
 
 public class LogCatService extends Service {
 	
-	private final MyInterface log = new MyInterface();
+	private final LogBinder binder = new LogBinder();
 	
 	private File logFile;
 	private FileOutputStream fileWriter;
 	
 	@Override
-	public IBinder onBind(Intent p1) {
-		return log;
+	public IBinder onBind(Intent intent) {
+		return binder;
 	}
 	
-	public class MyInterface extends LogCatInterface.Stub {
+	public class LogBinder extends LogCatInterface.Stub {
 
 		private final String n = EnUtil.de("\u4e71\u4e9a\u4ef2\u4eac\u4e62\u4ed2");
 		
@@ -71,7 +71,7 @@ public class LogCatService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		synchronized (log) {
+		synchronized (binder) {
 			if (fileWriter != null) {
 				try {
 					fileWriter.close();

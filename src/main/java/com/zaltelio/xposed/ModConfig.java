@@ -17,7 +17,7 @@ import java.util.Iterator;
 
 public class ModConfig {
 	private final File config_file;
-	private final File config_file2;
+	private final File tmp_config_file;
 	private boolean onlyRead = false;
 	private ArrayList<Mod> mods;
 	
@@ -27,17 +27,17 @@ public class ModConfig {
 			context = context.createPackageContext(EnUtil.de("\u4edc\u4eec\u4eac\u4e6e\u4e5c\u4eb4\u4efc\u4e6e\u4e04\u4e14\u4eec\u4ed4\u4ebc\u4e3c\u4e6a\u4e72\u4e5e\u4e62\u4e82"), Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
 		}
 		config_file = context.getFileStreamPath(EnUtil.de("\u4e4e\u4e0e\u4ede\u4e36\u4e9e\u4e26\u4e9e\u4ea6\u4e72"));
-		config_file2 = new File(TmpGet.get(), EnUtil.de("\u4e4e\u4e0e\u4ede\u4e36\u4e9e\u4e26\u4e9e\u4ea6\u4e72"));
+		tmp_config_file = new File(TmpGet.get(), EnUtil.de("\u4e4e\u4e0e\u4ede\u4e36\u4e9e\u4e26\u4e9e\u4ea6\u4e72"));
 		
-		int id = (int)MethodUtils.callStaticMethod(UserHandle.class, EnUtil.de("\u4e59\u4e71\u4e45\u4e21\u4e49\u4ea1\u4e7d\u4ec9\u4e36\u4e86\u4e1a\u4e8e\u4e56"));
+		int userId = (int)MethodUtils.callStaticMethod(UserHandle.class, EnUtil.de("\u4e59\u4e71\u4e45\u4e21\u4e49\u4ea1\u4e7d\u4ec9\u4e36\u4e86\u4e1a\u4e8e\u4e56"));
 		if (!onlyRead) {
-			DataInit.setFilePermissionsFromMode(config_file, 1);
-			DataInit.setFilePermissionsFromMode(config_file.getParentFile(), 1);
-			DataInit.setFilePermissionsFromMode(config_file2, 1);
-			DataInit.setFilePermissionsFromMode(config_file2.getParentFile(), 1);
+			DataInit.setFilePermissionsFromMode(config_file, Context.MODE_WORLD_READABLE);
+			DataInit.setFilePermissionsFromMode(config_file.getParentFile(), Context.MODE_WORLD_READABLE);
+			DataInit.setFilePermissionsFromMode(tmp_config_file, Context.MODE_WORLD_READABLE);
+			DataInit.setFilePermissionsFromMode(tmp_config_file.getParentFile(), Context.MODE_WORLD_READABLE);
 		}
-		if (id != 0 ? config_file2.exists() : config_file.exists()) {
-			try (InputStream is = new FileInputStream(id != 0 ? config_file2 : config_file)) {
+		if (userId != 0 ? tmp_config_file.exists() : config_file.exists()) {
+			try (InputStream is = new FileInputStream(userId != 0 ? tmp_config_file : config_file)) {
 				mods = (ArrayList<Mod>) SerializeUtil.getInstance().setCompress(true).deserialize(is);
 			} catch (Throwable e) {}
 		}
@@ -89,7 +89,7 @@ public class ModConfig {
 		try (FileOutputStream fs = new FileOutputStream(config_file)) {
 			SerializeUtil.getInstance().setCompress(true).serialize(fs, mods);
 		}
-		try (FileOutputStream fs = new FileOutputStream(config_file2)) {
+		try (FileOutputStream fs = new FileOutputStream(tmp_config_file)) {
 			SerializeUtil.getInstance().setCompress(true).serialize(fs, mods);
 		}
 	}

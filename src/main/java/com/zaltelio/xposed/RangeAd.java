@@ -45,21 +45,21 @@ public class RangeAd extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View v, ViewGroup p3) {
+    public View getView(int i, View convertView, ViewGroup parent) {
         View view;
-        if (v == null)
+        if (convertView == null)
             view = LayoutInflater.from(context).inflate(R.layout.item, null);
         else
-            view = v;
+            view = convertView;
 
         PackageInfo info = getItem(i);
 
-        ImageView icon = (ImageView) view.findViewById(R.id.icon);
+        ImageView icon = view.findViewById(R.id.icon);
         TextView name = view.findViewById(R.id.name);
         TextView pkg = view.findViewById(R.id.data);
         pkg.setVisibility(View.GONE);
         TextView version = view.findViewById(R.id.version);
-        CheckBox ok = (CheckBox) view.findViewById(R.id.ok);
+        CheckBox ok = view.findViewById(R.id.ok);
 
         IconLoader.loadIcon(icon, info);
 
