@@ -101,35 +101,34 @@ public class Client {
             return;
         }
         TaskUtils.addTask(reuseListener = () -> {
-            Set<Client> sets;
             while (true) {
                 try {
                     synchronized (Client.class) {
-                        if ((sets = Client.clients).size() == 0) {
+                        if (clients.size() == 0) {
                             TaskUtils.removeTask(reuseListener);
                             reuseListener = null;
                             return;
                         }
                     }
                     // A copy, as clients with an empty pool are removed from the set during the pass
-                    for (Client variable : new ArrayList<>(sets)) {
-                        synchronized (variable.mSockets) {
+                    for (Client registered : new ArrayList<>(clients)) {
+                        synchronized (registered.mSockets) {
                             // With reuse off, every pooled socket is closed and dropped, and the
                             // client leaves the set below.
-                            if (!variable.socketReuse) {
-                                for (SocketData data : variable.mSockets) {
+                            if (!registered.socketReuse) {
+                                for (SocketData data : registered.mSockets) {
                                     try {
                                         data.getSocket().close();
                                     } catch (IOException ignored) {
                                     }
                                 }
-                                variable.mSockets.clear();
+                                registered.mSockets.clear();
                             }
-                            variable.mSockets.removeAll(Stream.of(variable.mSockets)
+                            registered.mSockets.removeAll(Stream.of(registered.mSockets)
                                     .filter((t) -> {
                                         Socket socket = t.getSocket();
                                         return socket.isClosed() || !socket.isConnected()
-                                                || System.currentTimeMillis() - t.getTime() > variable.reuseTimeout;
+                                                || System.currentTimeMillis() - t.getTime() > registered.reuseTimeout;
                                     })
 
                                     .peek((t) -> {
@@ -143,8 +142,8 @@ public class Client {
                                     })
                                     .toList());
 
-                            if (variable.mSockets.isEmpty()) {
-                                clients.remove(variable);
+                            if (registered.mSockets.isEmpty()) {
+                                clients.remove(registered);
                             }
                         }
                     }
@@ -309,8 +308,8 @@ public class Client {
                 Proxy proxy = httpMethod.getProxy();
                 if (proxy instanceof HttpProxy) {
                     socket = mSocketFactory.createSocket();
-                    InetAddress inetAddress1 = getDnsParser().getByName(proxy.getHost(), dnsTimeout);
-                    socket.connect(new InetSocketAddress(inetAddress1, proxy.getPort()), connectTimeout);
+                    InetAddress proxyAddress = getDnsParser().getByName(proxy.getHost(), dnsTimeout);
+                    socket.connect(new InetSocketAddress(proxyAddress, proxy.getPort()), connectTimeout);
                     OutputStream mOut = new BugOutputStream(socket);
                     if (httpMethod.isSSL()) {
                         // Opens a tunnel through the HTTP proxy. The proxy's status line must
@@ -385,11 +384,11 @@ public class Client {
                         }
 
                     } else {
-                        InetAddress inetAddress1 = getDnsParser().getByName(proxy.getHost(), dnsTimeout);
+                        InetAddress proxyAddress = getDnsParser().getByName(proxy.getHost(), dnsTimeout);
                         // SOCKS sockets are built directly with java.net, not through
                         // mSocketFactory, and connect to the already resolved target.
                         socket = new Socket(new java.net.Proxy(java.net.Proxy.Type.SOCKS,
-                                new InetSocketAddress(inetAddress1,
+                                new InetSocketAddress(proxyAddress,
                                         proxy.getPort())));
 
                         socket.connect(socketAddress, connectTimeout);
@@ -433,9 +432,9 @@ public class Client {
             // Jar cookies are added only when the caller did not set a Cookie header, and an empty
             // cookie string adds nothing.
             if (!httpMethod.containsHeader("Cookie")) {
-                Cookies cks = cookieJar.get(httpMethod.getHost());
-                if (cks != null) {
-                    String value = cks.getCookieString();
+                Cookies cookies = cookieJar.get(httpMethod.getHost());
+                if (cookies != null) {
+                    String value = cookies.getCookieString();
                     if (!value.isEmpty()) {
                         httpMethod.addHeader("Cookie", value);
                     }
@@ -483,9 +482,9 @@ public class Client {
                 if (readLine.isEmpty())
                     break;
                 // A header line without ':' makes substring throw, which ends in an ErrorResponse.
-                int index_ = readLine.indexOf(":");
-                String name = readLine.substring(0, index_);
-                String value = readLine.substring(index_ + 1);
+                int colon = readLine.indexOf(":");
+                String name = readLine.substring(0, colon);
+                String value = readLine.substring(colon + 1);
 
                 if (!value.isEmpty()) {
                     if (value.startsWith(" ")) {
@@ -501,8 +500,8 @@ public class Client {
             long length = 0;
             boolean contentLen = false;
             boolean chunked = false;
-            boolean keepAlive = true;
-            boolean keepAliveR = false;
+            boolean closeSocket = true;
+            boolean hasConnectionHeader = false;
             for (Header header : headers) {
                 String name = header.getName();
                 if (name.equalsIgnoreCase("Content-Length")) {
@@ -511,9 +510,9 @@ public class Client {
                         // A value holding ',' or '-' is read as two numbers. With '-' the length is
                         // the second minus the first, so "0-99" gives 99. With ',' the length is
                         // repeated and the first counts, so "100, 100" gives 100.
-                        String[] value_ = RegexUtils.split(value, "[,\\-]", 2);
-                        long min = Long.parseLong(value_[0].trim());
-                        long max = Long.parseLong(value_[1].trim());
+                        String[] numbers = RegexUtils.split(value, "[,\\-]", 2);
+                        long min = Long.parseLong(numbers[0].trim());
+                        long max = Long.parseLong(numbers[1].trim());
                         length = value.contains(",") ? min : max - min;
                     } else {
                         length = Long.parseLong(value);
@@ -528,24 +527,24 @@ public class Client {
                 }
                 if (name.equalsIgnoreCase("Connection")) {
                     if (header.getValue().equalsIgnoreCase("close")) {
-                        keepAlive = true;
+                        closeSocket = true;
                     } else if (header.getValue().equalsIgnoreCase("Keep-Alive")) {
-                        keepAlive = false;
+                        closeSocket = false;
                     }
-                    keepAliveR = true;
+                    hasConnectionHeader = true;
                 }
             }
             InputStream in;
-            keepAlive = !socketReuse | keepAlive;
+            closeSocket = !socketReuse | closeSocket;
             // Without a Connection header, only HTTP/1.1 keeps the socket open. Every other
             // version marks it for closing.
-            if (!keepAliveR) {
-                keepAlive = !resp.equalsIgnoreCase(HttpVersion.HTTP_1_1.toString());
+            if (!hasConnectionHeader) {
+                closeSocket = !resp.equalsIgnoreCase(HttpVersion.HTTP_1_1.toString());
             }
             // A socket opened through a proxy is marked for closing, so it never enters the pool.
-            keepAlive |= httpMethod.getProxy() != null;
+            closeSocket |= httpMethod.getProxy() != null;
             if (httpMethod.hasOutput()) {
-                BugInputStream bugIn = new BugInputStream(this, socket, length, contentLen, chunked, keepAlive, readTimeout);
+                BugInputStream bugIn = new BugInputStream(this, socket, length, contentLen, chunked, closeSocket, readTimeout);
                 in = bugIn;
                 for (Header header : headers) {
                     if (header.getName().equalsIgnoreCase("Content-Encoding")) {
@@ -568,7 +567,7 @@ public class Client {
             } else {
                 in = null;
                 // With no body to read, a socket marked for closing is closed right away.
-                if (keepAlive) {
+                if (closeSocket) {
                     if (!socket.isClosed()) {
                         socket.close();
                     }

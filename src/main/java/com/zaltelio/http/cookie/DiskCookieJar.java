@@ -1,7 +1,7 @@
 package com.zaltelio.http.cookie;
 
 import com.zaltelio.http.utils.TaskUtils;
-import com.zaltelio.utils.BugSerialize;
+import com.zaltelio.fuck.BugSerialize;
 
 import java.io.File;
 import java.io.FileInputStream;
