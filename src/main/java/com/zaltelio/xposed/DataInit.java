@@ -1,14 +1,16 @@
 package com.zaltelio.xposed;
 
+import android.content.Context;
+
 import java.io.File;
 
 public class DataInit {
 
-	/** Mode 1 (world-readable) makes the file readable by all, 2 (world-writeable) writable by all. */
+	/** MODE_WORLD_READABLE makes the file readable by all, MODE_WORLD_WRITEABLE writable by all. */
 	public static void setFilePermissionsFromMode(File file, int mode) {
-		if ((mode & 1) != 0)
+		if ((mode & Context.MODE_WORLD_READABLE) != 0)
 			file.setReadable(true, false);
-		if ((mode & 2) != 0)
+		if ((mode & Context.MODE_WORLD_WRITEABLE) != 0)
 			file.setWritable(true, false);
 	}
 }

@@ -1,7 +1,7 @@
 package com.zaltelio.http.cookie;
 
-import com.zaltelio.http.utils.TaskUtils;
 import com.zaltelio.fuck.BugSerialize;
+import com.zaltelio.http.utils.TaskUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
